@@ -2,7 +2,7 @@ package com.gardatix.booster.pro;
 
 import android.app.Application;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.gardatix.booster.pro.loaders.AppIconLoader;
 
 public class App extends Application {
@@ -11,6 +11,6 @@ public class App extends Application {
     public void onCreate() {
         // Runs once per process, before any activity or service is created.
         super.onCreate();
-        t.a(new t.a(this).a(new AppIconLoader(this)).a());
+        Picasso.setSingletonInstance(new Picasso.Builder(this).addRequestHandler(new AppIconLoader(this)).build());
     }
 }

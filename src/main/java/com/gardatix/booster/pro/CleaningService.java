@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -130,13 +130,13 @@ public class CleaningService extends Service {
                 // cleaning.
                 manager.getMemoryInfo(info);
                 killQueue.size();
-                w.c mBuilder =
+                NotificationCompat.Builder mBuilder =
 
-                        new w.c(
+                        new NotificationCompat.Builder(
                                 getApplicationContext())
-                                .a(R.mipmap.ic_launcher)
-                                .a((CharSequence) getApplicationContext().getResources().getString(R.string.app_name))
-                                .b(info.availMem / 1048576L + "MB Available Memory");
+                                .setSmallIcon(R.mipmap.ic_launcher)
+                                .setContentTitle((CharSequence) getApplicationContext().getResources().getString(R.string.app_name))
+                                .setContentText(info.availMem / 1048576L + "MB Available Memory");
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         getApplicationContext(),
@@ -144,7 +144,7 @@ public class CleaningService extends Service {
                         0 /* no requestCode */,
                         intent,
                         0);
-                mBuilder.a(pendingIntent);
+                mBuilder.setContentIntent(pendingIntent);
             }
         } catch (Exception e) {
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,12 +25,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.gardatix.booster.pro.listeners.ProcessListener;
 import com.gardatix.booster.pro.common.AppContextHolder;
@@ -45,8 +45,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MainActivity extends c {
-    private t imageLoader;
+public class MainActivity extends AppCompatActivity {
+    private Picasso imageLoader;
     ImageButton shareButton;
     ImageButton settingsButton;
     TextView usedRamView;
@@ -69,7 +69,7 @@ public class MainActivity extends c {
     private Handler uiHandler;
     private AdView bannerAd;
 
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     /**
      * Count follows runningTasks, so notifyDataSetChanged must follow every change to that list.
@@ -117,11 +117,11 @@ public class MainActivity extends c {
                 mViewHolder.iconView.setImageDrawable(runningTasks.get(position).getIcon());
             } else {
                 try {
-                    imageLoader.a(Uri.parse("pname:" + runningTasks.get(position).getPackageName()))
-                            .a(android.R.drawable.sym_def_app_icon)
-                            .a(DpUtils.dpToPx(MainActivity.this, 46.0F), DpUtils.dpToPx(MainActivity.this, 46.0F))
-                            .b()
-                            .a(mViewHolder.iconView);
+                    imageLoader.load(Uri.parse("pname:" + runningTasks.get(position).getPackageName()))
+                            .placeholder(android.R.drawable.sym_def_app_icon)
+                            .resize(DpUtils.dpToPx(MainActivity.this, 46.0F), DpUtils.dpToPx(MainActivity.this, 46.0F))
+                            .centerInside()
+                            .into(mViewHolder.iconView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -166,7 +166,7 @@ public class MainActivity extends c {
     }
 
     private void initViews() {
-        imageLoader = t.a(this);
+        imageLoader = Picasso.with(this);
 
 
         shareButton = (ImageButton) findViewById(R.id.buttonShare);
@@ -188,8 +188,8 @@ public class MainActivity extends c {
             @Override
             public void onClick(View v) {
 
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     Intent i = new Intent(context, SettingsActivity.class);
                     startActivity(i);
@@ -456,19 +456,19 @@ public class MainActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        interstitialAd = new g(this);
-        interstitialAd.a(getResources().getString(R.string.add_init_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.add_init_id));
         bannerAd = (AdView) this.findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().a();
-        bannerAd.a(adRequest);
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new a_2() {
-            public void c() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
+            public void onAdClosed() {
                 Intent i = new Intent(context, SettingsActivity.class);
                 startActivity(i);
             }
         });
-        Log.d("log_tag", "Refreshed token: " + FirebaseInstanceId.a().e());
+        Log.d("log_tag", "Refreshed token: " + FirebaseInstanceId.getInstance().getToken());
         // getView and the settings click read context, so it is set before initViews builds the
         // adapter and listeners.
         this.context = this;
@@ -491,7 +491,7 @@ public class MainActivity extends c {
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -499,7 +499,7 @@ public class MainActivity extends c {
     @Override
     public void onPause() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -508,7 +508,7 @@ public class MainActivity extends c {
     protected void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.resume();
         }
     }
 }

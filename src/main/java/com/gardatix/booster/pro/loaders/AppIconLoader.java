@@ -10,15 +10,15 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.a.a.t;
-import com.a.a.w;
-import com.a.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 /**
  * Loads an app's icon by package name at the launcher's large-icon density, falling back to the
  * system default app icon.
  */
-public class AppIconLoader extends y {
+public class AppIconLoader extends RequestHandler {
 
     private Bitmap defaultIcon;
     private final int density;
@@ -86,19 +86,19 @@ public class AppIconLoader extends y {
 
     // Request URIs have the form "pname:<package name>"
     @Override
-    public y.a a(w request, int networkPolicy) {
+    public Result load(Request request, int networkPolicy) {
         Bitmap bitmap;
         try {
-            bitmap = loadPackageIcon(request.d.toString().split(":")[1]);
-            return new a(bitmap, t.d.DISK);
+            bitmap = loadPackageIcon(request.uri.toString().split(":")[1]);
+            return new Result(bitmap, Picasso.LoadedFrom.DISK);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
     }
 
     @Override
-    public boolean a(w data) {
+    public boolean canHandleRequest(Request data) {
         // Accepts only requests whose URI scheme is "pname".
-        return data.d != null && TextUtils.equals(data.d.getScheme(), "pname");
+        return data.uri != null && TextUtils.equals(data.uri.getScheme(), "pname");
     }
 }

@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.gardatix.booster.pro.RunningAppInfo;
 import com.gardatix.booster.pro.common.AppContextHolder;
@@ -29,14 +30,14 @@ public class ProcessLoadTask extends AsyncTask<Void, Void, Void> {
 	 */
 	protected Void loadRunningApps(Void... voids) {
 		listener.onLoadStart();
-		List<AndroidAppProcess> processes = com.jaredrummler.android.processes.a.a();
+		List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
 		ArrayList<RunningAppInfo> apps = new ArrayList<RunningAppInfo>();
 		for (AndroidAppProcess process : processes) {
 			RunningAppInfo appInfo = new RunningAppInfo();
 			appInfo.setPackageName(process.getPackageName());
 			// skip processes whose data can't be read
 			try {
-				process.c();
+				process.stat();
 			} catch (IOException ioException) {
 				ioException.printStackTrace();
 				continue;
