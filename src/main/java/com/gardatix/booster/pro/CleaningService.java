@@ -1,6 +1,7 @@
 package com.gardatix.booster.pro;
 
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -145,6 +146,7 @@ public class CleaningService extends Service {
                         intent,
                         0);
                 mBuilder.setContentIntent(pendingIntent);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, mBuilder.build());
             }
         } catch (Exception e) {
 

@@ -26,7 +26,9 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The device the app runs on: installed apps, running tasks and memory through Robolectric's
@@ -38,7 +40,7 @@ public abstract class DeviceTest {
 
     @Implements(ActivityManager.class)
     public static class KillRecordingActivityManager extends ShadowActivityManager {
-        static final List<String> killed = new ArrayList<>();
+        static final Set<String> killed = new LinkedHashSet<>();
 
         @Implementation
         protected void killBackgroundProcesses(String packageName) {
@@ -61,7 +63,8 @@ public abstract class DeviceTest {
         singleton.set(null, null);
     }
 
-    protected List<String> killed() {
+    /** Packages killed so far; restartPackage kills through killBackgroundProcesses too. */
+    protected Set<String> killed() {
         return KillRecordingActivityManager.killed;
     }
 
