@@ -21,10 +21,8 @@ public class CleaningServiceTest extends DeviceTest {
     private long totalMb;
 
     @Before
-    public void runTwoAppsAndThisOne() throws Exception {
-        installApp("com.example.first");
-        installApp("com.example.second");
-        runTasks("com.example.first", app.getPackageName(), "com.example.second");
+    public void setUp() throws Exception {
+        runTwoAppsAndThisOne();
         totalMb = totalMemory() / 1048576L;
     }
 

@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.squareup.picasso.Picasso;
@@ -17,15 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -46,18 +46,17 @@ public abstract class DeviceTest {
         protected void killBackgroundProcesses(String packageName) {
             killed.add(packageName);
         }
-
-        @Resetter
-        public static void resetKilled() {
-            killed.clear();
-        }
     }
 
     protected final Application app = RuntimeEnvironment.getApplication();
 
-    /** App.onCreate sets Picasso's single instance once per process; each test has a new App. */
+    /**
+     * Static state outlives a test: App.onCreate sets Picasso's single instance once per process,
+     * and each test has a new App.
+     */
     @After
-    public void clearPicassoSingleton() throws Exception {
+    public void clearStaticState() throws Exception {
+        KillRecordingActivityManager.killed.clear();
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
@@ -68,20 +67,17 @@ public abstract class DeviceTest {
         return KillRecordingActivityManager.killed;
     }
 
-    protected void installApp(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.name = packageName;
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.installPackage(info);
-    }
-
-    /** One running task for each package, its top activity in that package. */
-    protected void runTasks(String... packageNames) {
+    /** Installs com.example.first and com.example.second, each running a task around this app's. */
+    protected void runTwoAppsAndThisOne() {
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        for (String packageName : packageNames) {
+        for (String packageName : Arrays.asList("com.example.first", app.getPackageName(), "com.example.second")) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = packageName;
+            if (!packageName.equals(app.getPackageName())) {
+                shadowOf(app.getPackageManager()).installPackage(info);
+            }
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.topActivity = new ComponentName(packageName, packageName + ".Main");
             tasks.add(task);
@@ -101,8 +97,6 @@ public abstract class DeviceTest {
 
     /** MemTotal of this machine in bytes, from the first line of /proc/meminfo. */
     protected static long totalMemory() throws IOException {
-        try (BufferedReader in = new BufferedReader(new FileReader("/proc/meminfo"))) {
-            return Long.parseLong(in.readLine().split("\\s+")[1]) * 1024L;
-        }
+        return Long.parseLong(Files.readAllLines(Paths.get("/proc/meminfo")).get(0).split("\\s+")[1]) * 1024L;
     }
 }
