@@ -8,9 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -111,6 +115,18 @@ public class CleaningService extends Service {
                         e1.printStackTrace();
                     }
                 }
+                // From Lollipop on, getRunningTasks returns only this app's own tasks, so the other
+                // apps are taken from the running app processes.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    for (AndroidAppProcess process : AndroidProcesses.getRunningAppProcesses()) {
+                        RunningAppInfo appi = new RunningAppInfo();
+                        appi.setPackageName(process.getPackageName());
+                        appi.setSelected(true);
+                        if (!appi.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName())) {
+                            killQueue.add(appi);
+                        }
+                    }
+                }
                 if (killQueue.size() > 0) {
                     am = (ActivityManager) getApplicationContext().getSystemService(getApplicationContext().ACTIVITY_SERVICE);
                     am.getRunningTasks(1500);
@@ -143,7 +159,7 @@ public class CleaningService extends Service {
                         getApplicationContext(),
 
                         0 /* no requestCode */,
-                        intent,
+                        new Intent(getApplicationContext(), MainActivity.class),
                         0);
                 mBuilder.setContentIntent(pendingIntent);
                 ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, mBuilder.build());

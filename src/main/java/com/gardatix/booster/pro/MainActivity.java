@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
     private void refreshMemoryStats() {
 
         long totalRamMB = readTotalMemory() / 1048576L;
-        if (totalRamMB < -1) {
+        if (totalRamMB < 1) {
             try {
                 totalRamMB = getTotalRamMb();
             } catch (Exception e) {

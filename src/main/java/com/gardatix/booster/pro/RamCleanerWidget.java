@@ -16,6 +16,9 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +89,18 @@ public class RamCleanerWidget extends AppWidgetProvider {
                         e.printStackTrace();
                     }
                 }
+                // From Lollipop on, getRunningTasks returns only this app's own tasks, so the other
+                // apps are taken from the running app processes.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    for (AndroidAppProcess process : AndroidProcesses.getRunningAppProcesses()) {
+                        RunningAppInfo runningAppInfo = new RunningAppInfo();
+                        runningAppInfo.setPackageName(process.getPackageName());
+                        runningAppInfo.setSelected(true);
+                        if (!runningAppInfo.getPackageName().equalsIgnoreCase(context.getPackageName())) {
+                            apps.add(runningAppInfo);
+                        }
+                    }
+                }
 
                 if (apps.size() > 0) {
                     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -113,7 +128,7 @@ public class RamCleanerWidget extends AppWidgetProvider {
                         .setContentText(mi.availMem / 1048576L + "MB Available Memory");
 
                 notificationBuilder.setContentIntent(PendingIntent.getActivity(
-                        context, 0, intent, 0));
+                        context, 0, new Intent(context, MainActivity.class), 0));
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
                 // Fixed id 1, so each press replaces the previous notification instead of adding
                 // another.

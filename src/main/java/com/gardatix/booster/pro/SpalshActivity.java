@@ -16,9 +16,10 @@ import com.google.android.gms.ads.InterstitialAd;
 public class SpalshActivity extends Activity {
 
     InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
 
     private void openMainAfterDelay() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -53,5 +54,12 @@ public class SpalshActivity extends Activity {
             }
         });
         openMainAfterDelay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends cancels the pending move to MainActivity.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
@@ -60,6 +61,22 @@ public class MainActivityTest extends DeviceTest {
         assertEquals("FREE RAM : 1000 MB", text(main, R.id.textViewRamSize1));
         assertEquals("USED RAM : " + (total - 1000) + " MB", text(main, R.id.textViewUsedRamSize));
         assertEquals((int) ((total - 1000) * 100 / total), ((ArcProgress) main.findViewById(R.id.progressBar1)).getProgress());
+
+        // When /proc/meminfo can't be read, TOTAL RAM comes from MemoryInfo.totalMem.
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = 4000L * 1048576L;
+        info.availMem = 1000L * 1048576L;
+        shadowOf(activityManager()).setMemoryInfo(info);
+        main = Robolectric.buildActivity(UnreadableMeminfo.class).setup().get();
+        assertEquals("TOTAL RAM : 4000 MB", text(main, R.id.textViewRamSize));
+        assertEquals(75, ((ArcProgress) main.findViewById(R.id.progressBar1)).getProgress());
+    }
+
+    public static class UnreadableMeminfo extends MainActivity {
+        @Override
+        public long readTotalMemory() {
+            return -1;
+        }
     }
 
     @Test
