@@ -1,12 +1,12 @@
-package com.google.android.gms.ads.b;
+package com.google.android.gms.ads;
 
-public final class a {
+public final class R {
 
     /**
      * Compile-time constants: code using them copies the values in, so changing one means
      * rebuilding that code.
      */
-    public static final class a_2 {
+    public static final class string {
         public static final int s1 = 2131492934;
         public static final int s2 = 2131492935;
         public static final int s3 = 2131492936;
