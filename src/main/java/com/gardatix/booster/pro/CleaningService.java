@@ -146,13 +146,12 @@ public class CleaningService extends Service {
                 // Read again after the kills so the available figure reflects memory after
                 // cleaning.
                 manager.getMemoryInfo(info);
-                killQueue.size();
                 NotificationCompat.Builder mBuilder =
 
                         new NotificationCompat.Builder(
                                 getApplicationContext())
                                 .setSmallIcon(R.mipmap.ic_launcher)
-                                .setContentTitle((CharSequence) getApplicationContext().getResources().getString(R.string.app_name))
+                                .setContentTitle(getApplicationContext().getResources().getString(R.string.app_name))
                                 .setContentText(info.availMem / 1048576L + "MB Available Memory");
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(

@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
         if (runningTasks.size() > 0) {
 
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> myList = am.getRunningTasks(1500);
+            am.getRunningTasks(1500);
 
             // Removing a selected entry at i and stepping back keeps i on the item that shifted
             // down; after the loop only unselected entries remain.

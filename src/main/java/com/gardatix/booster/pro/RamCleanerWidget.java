@@ -120,8 +120,6 @@ public class RamCleanerWidget extends AppWidgetProvider {
                 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 am.getMemoryInfo(mi);
 
-                int killableApps = apps.size();
-
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                         .setSmallIcon(getNotificationIcon())
                         .setContentTitle(context.getResources().getString(R.string.app_name))

@@ -54,7 +54,7 @@ public class AppIconLoader extends RequestHandler {
             // API 22 and up take a theme argument, 15 to 21 use the two-argument form, and older
             // releases ignore density.
             if (Build.VERSION.SDK_INT >= 22) {
-                d = res.getDrawableForDensity(iconId, (int) this.density, null);
+                d = res.getDrawableForDensity(iconId, this.density, null);
             } else if (Build.VERSION.SDK_INT >= 15) {
                 d = res.getDrawableForDensity(iconId, this.density);
             } else {
