@@ -93,13 +93,13 @@ public class CleaningService extends Service {
                 ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(getApplicationContext().ACTIVITY_SERVICE);
                 // Up to 1500 tasks; each task's top activity package becomes one candidate,
                 // selected by default.
-                List<ActivityManager.RunningTaskInfo> myList = am.getRunningTasks(1500);
-                for (int i = 0; i < myList.size(); i++) {
+                List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1500);
+                for (int i = 0; i < runningTaskInfos.size(); i++) {
                     RunningAppInfo appi = new RunningAppInfo();
                     try {
                         ApplicationInfo ai;
-                        ai = pm.getApplicationInfo(myList.get(i).topActivity.getPackageName(), 0);
-                        appi.setPackageName(myList.get(i).topActivity.getPackageName());
+                        ai = pm.getApplicationInfo(runningTaskInfos.get(i).topActivity.getPackageName(), 0);
+                        appi.setPackageName(runningTaskInfos.get(i).topActivity.getPackageName());
                         appi.setIcon(pm.getApplicationIcon(ai));
                         appi.setLabel(pm.getApplicationLabel(ai) + "");
 

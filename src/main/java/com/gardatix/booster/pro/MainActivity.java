@@ -330,14 +330,14 @@ public class MainActivity extends AppCompatActivity {
 
         PackageManager pm = getPackageManager();
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> myList = am.getRunningTasks(1500);
-        for (int i = 0; i < myList.size(); i++) {
+        List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1500);
+        for (int i = 0; i < runningTaskInfos.size(); i++) {
             RunningAppInfo appi = new RunningAppInfo();
             try {
                 ApplicationInfo ai;
                 // Resolving info fails for a package that cannot be found; that task is skipped.
-                ai = pm.getApplicationInfo(myList.get(i).topActivity.getPackageName(), 0);
-                appi.setPackageName(myList.get(i).topActivity.getPackageName());
+                ai = pm.getApplicationInfo(runningTaskInfos.get(i).topActivity.getPackageName(), 0);
+                appi.setPackageName(runningTaskInfos.get(i).topActivity.getPackageName());
                 appi.setIcon(pm.getApplicationIcon(ai));
                 appi.setLabel(pm.getApplicationLabel(ai) + "");
                 appi.setSelected(true);

@@ -68,14 +68,14 @@ public class RamCleanerWidget extends AppWidgetProvider {
 
                 // Asks for up to 1500 tasks and resolves each task's top-activity package; a
                 // package PackageManager cannot find is logged and skipped.
-                List<ActivityManager.RunningTaskInfo> txt = activityManager.getRunningTasks(1500);
-                for (int i = 0; i < txt.size(); i++) {
+                List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1500);
+                for (int i = 0; i < runningTaskInfos.size(); i++) {
                     RunningAppInfo runningAppInfo = new RunningAppInfo();
 
                     ApplicationInfo ai;
                     try {
-                        ai = pm.getApplicationInfo(txt.get(i).topActivity.getPackageName(), 0);
-                        runningAppInfo.setPackageName(txt.get(i).topActivity.getPackageName());
+                        ai = pm.getApplicationInfo(runningTaskInfos.get(i).topActivity.getPackageName(), 0);
+                        runningAppInfo.setPackageName(runningTaskInfos.get(i).topActivity.getPackageName());
                         runningAppInfo.setIcon(pm.getApplicationIcon(ai));
                         runningAppInfo.setLabel("" + pm.getApplicationLabel(ai));
                         runningAppInfo.setSelected(true);

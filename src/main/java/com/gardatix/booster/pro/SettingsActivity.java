@@ -124,24 +124,24 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent1.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@developer.example"});
-                    emailIntent1.putExtra(android.content.Intent.EXTRA_SUBJECT, "RAM Booster Pro");
-                    emailIntent1.setType("text/plain");
-                    emailIntent1.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@developer.example"});
+                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "RAM Booster Pro");
+                    emailIntent.setType("text/plain");
+                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
                     PackageManager pm = getPackageManager();
                     // Among activities that accept the mail intent, the last one whose package
                     // ends in ".gm" or whose class name contains "gmail" is targeted; otherwise
                     // the system picks.
-                    List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent1, 0);
+                    List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
                     ResolveInfo best = null;
                     for (final ResolveInfo info : matches)
                         if (info.activityInfo.packageName.endsWith(".gm") || info.activityInfo.name.toLowerCase().contains("gmail"))
                             best = info;
                     if (best != null)
-                        emailIntent1.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+                        emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
                     // Any failure here, including no mail app, is swallowed and nothing is shown.
-                    startActivity(emailIntent1);
+                    startActivity(emailIntent);
                 } catch (Exception ee) {
                 }
 
